@@ -29,7 +29,7 @@ public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.brightnessChanged = true;
+        activity.filterEnabled = true;
         // Each stop starts again from currentBitmap, not the last preview. Contrast is the other
         // bar's progress divided by ten, so 15 gives 1.5.
         Bitmap result = ImageResizeActivity.applyBrightnessContrast(activity.currentBitmap,

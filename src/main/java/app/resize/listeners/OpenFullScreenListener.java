@@ -11,9 +11,9 @@ import com.bralazo.imageresizerandcompressor.ImageResizeActivity;
  */
 public class OpenFullScreenListener implements DialogInterface.OnClickListener {
     public final String path;
-    public final ImageResizeActivity.SaveImageTask host;
+    public final ImageResizeActivity.SaveTask host;
 
-    public OpenFullScreenListener(ImageResizeActivity.SaveImageTask host, String path) {
+    public OpenFullScreenListener(ImageResizeActivity.SaveTask host, String path) {
         this.host = host;
         this.path = path;
     }

@@ -24,9 +24,9 @@ public class ResizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Only a finished drag starts a QualityUpdateTask. It receives this bar's progress and
+        // Only a finished drag starts a PreviewSizeTask. It receives this bar's progress and
         // whether the JPEG radio is checked.
-        activity.new QualityUpdateTask(activity.imageSizeText,
+        activity.new PreviewSizeTask(activity.imageSizeText,
                 activity.qualityProgress, activity.jpgRadio.isChecked()).execute(seekBar.getProgress());
     }
 }

@@ -21,13 +21,13 @@ public class ToggleCheckListener implements CompoundButton.OnCheckedChangeListen
         if (isChecked) {
             activity.pngNoteText.setVisibility(View.VISIBLE);
             activity.qualitySeekBar.setEnabled(false);
-            activity.new QualityUpdateTask(activity.imageSizeText,
+            activity.new PreviewSizeTask(activity.imageSizeText,
                     activity.qualityProgress, !isChecked)
                     .execute(activity.qualitySeekBar.getProgress());
         } else {
             activity.pngNoteText.setVisibility(View.GONE);
             activity.qualitySeekBar.setEnabled(true);
-            activity.new QualityUpdateTask(activity.imageSizeText,
+            activity.new PreviewSizeTask(activity.imageSizeText,
                     activity.qualityProgress, !isChecked)
                     .execute(activity.qualitySeekBar.getProgress());
         }

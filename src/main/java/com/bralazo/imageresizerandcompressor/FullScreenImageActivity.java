@@ -1,7 +1,5 @@
 package com.bralazo.imageresizerandcompressor;
 
-import a.b.k.l;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -13,10 +11,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import b.b.b.b.a.d_2;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -26,7 +25,7 @@ import java.text.DecimalFormat;
  * Shows a saved image with its pixel size, path, header resolution and file size, and offers
  * sharing.
  */
-public class FullScreenImageActivity extends l implements View.OnClickListener {
+public class FullScreenImageActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ImageView imageView;
     public TextView sizeText, locationText, resolutionText, fileSizeText;
@@ -67,10 +66,10 @@ public class FullScreenImageActivity extends l implements View.OnClickListener {
 
         // -----Ads----------------
         AdView mAdView = (AdView)findViewById(R.id.adView);
-        mAdView.a(new d_2.a_2().a());
-        mAdView.setAdListener(new b.b.b.b.a.b_2() {
+        mAdView.loadAd(new AdRequest.Builder().build());
+        mAdView.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
@@ -165,8 +164,8 @@ public class FullScreenImageActivity extends l implements View.OnClickListener {
 
                 File shareImageFile = new File(imagePath);
                 i.putExtra(Intent.EXTRA_STREAM,
-                        ((FileProvider.b_2) FileProvider.a(this, "com.bralazo.imageresizerandcompressor.fileprovider"))
-                        .a(shareImageFile));
+                        FileProvider.getUriForFile(this, "com.bralazo.imageresizerandcompressor.fileprovider",
+                        shareImageFile));
                 startActivity(Intent.createChooser(i,"Share Image"));
                 break;
         }

@@ -1,7 +1,5 @@
 package com.bralazo.imageresizerandcompressor;
 
-import a.b.k.v;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.ImageViewCompat;
 
 import app.resize.listeners.FilterSeekListener;
 import app.resize.listeners.ImageData;
@@ -370,6 +369,8 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
      * so later edits start from what was saved. Restore reloads the original.
      */
     public final class SaveTask extends AsyncTask {
+
+        public final ImageResizeActivity activity = ImageResizeActivity.this;
 
         public Dialog progressDialog;
         public float contrastValue;
@@ -807,10 +808,10 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
      * passed that same colour. Callers then show one panel.
      */
     public final void resetToolIcons() {
-        v.a(rotateIcon,ColorStateList.valueOf(getResources().getColor(R.color.icon_disable_color)));
-        v.a(resizeIcon,ColorStateList.valueOf(getResources().getColor(R.color.icon_disable_color)));
-        v.a(brightnessIcon,ColorStateList.valueOf(getResources().getColor(R.color.icon_disable_color)));
-        v.a(moreOptionIcon,ColorStateList.valueOf(getResources().getColor(R.color.icon_disable_color)));
+        ImageViewCompat.setImageTintList(rotateIcon,ColorStateList.valueOf(getResources().getColor(R.color.icon_disable_color)));
+        ImageViewCompat.setImageTintList(resizeIcon,ColorStateList.valueOf(getResources().getColor(R.color.icon_disable_color)));
+        ImageViewCompat.setImageTintList(brightnessIcon,ColorStateList.valueOf(getResources().getColor(R.color.icon_disable_color)));
+        ImageViewCompat.setImageTintList(moreOptionIcon,ColorStateList.valueOf(getResources().getColor(R.color.icon_disable_color)));
 
         qualityLabel.setTextColor(getResources().getColor(R.color.icon_disable_color));
 
@@ -831,7 +832,7 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
         if (toolLayout != null) {
             toolLayout.setVisibility(View.VISIBLE);
         }
-        v.a(toolIcons,ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
+        ImageViewCompat.setImageTintList(toolIcons,ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.bralazo.imageresizerandcompressor;
 
-import a.b.k.l;
-
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -20,10 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.b.b.b.a.d_2;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -35,7 +36,7 @@ import java.util.Date;
  * Start screen. It takes an image from the gallery or the camera and passes its file path to
  * ImageResizeActivity. It can also show a rate dialog.
  */
-public class MainActivity extends l  implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     public LinearLayout galleryButton, cameraButton;
     public ImageView moreButton;
@@ -56,10 +57,10 @@ public class MainActivity extends l  implements View.OnClickListener {
 
         // -----Ads----------------
         AdView mAdView = (AdView)findViewById(R.id.adView);
-        mAdView.a(new d_2.a_2().a());
-        mAdView.setAdListener(new b.b.b.b.a.b_2() {
+        mAdView.loadAd(new AdRequest.Builder().build());
+        mAdView.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
@@ -133,7 +134,7 @@ public class MainActivity extends l  implements View.OnClickListener {
                         try {
                             startActivity(goToMarket);
                         } catch (ActivityNotFoundException ex) {
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(((b.a.a.a.a_2) null).a("http://play.google.com/store/apps/details?id=").append(MainActivity.this.getPackageName()).toString())));
+                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName())));
                         }
                     }
                 });
@@ -195,8 +196,8 @@ public class MainActivity extends l  implements View.OnClickListener {
                         photoFile = createImageFile();
                         capturedPath = photoFile.getAbsolutePath();
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                ((FileProvider.b_2) FileProvider.a(this,
-                                        "com.bralazo.imageresizerandcompressor.fileprovider")).a(photoFile));
+                                FileProvider.getUriForFile(this,
+                                        "com.bralazo.imageresizerandcompressor.fileprovider", photoFile));
                         startActivityForResult(Intent.createChooser(takePictureIntent , "Select Picture"), 2);
                     } catch (IOException e) {
                         // If the file cannot be created, the camera is not launched and
@@ -221,7 +222,7 @@ public class MainActivity extends l  implements View.OnClickListener {
 
         boolean permissionsGranted = true;
         for (String permission : permissions) {
-            int ret = a.f.e.a_2.a(this, permission);
+            int ret = ContextCompat.checkSelfPermission(this, permission);
             if (ret != PackageManager.PERMISSION_GRANTED) {
                 permissionsGranted = false;
                 break;
@@ -229,7 +230,7 @@ public class MainActivity extends l  implements View.OnClickListener {
         }
 
         if (!permissionsGranted) {
-            a.f.d.a_2.a(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
             return true;
         }
         return false;
@@ -271,7 +272,7 @@ public class MainActivity extends l  implements View.OnClickListener {
      */
     public final File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = b.a.a.a.a_2.a("JPEG_", timeStamp, "_");
+        String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(
                 imageFileName,
