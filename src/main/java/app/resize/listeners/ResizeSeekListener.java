@@ -27,6 +27,7 @@ public class ResizeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Only a finished drag starts a PreviewSizeTask. It receives this bar's progress and
         // whether the JPEG radio is checked.
         activity.new PreviewSizeTask(activity.imageSizeText,
-                activity.qualityProgress, activity.jpgRadio.isChecked()).execute(seekBar.getProgress());
+                activity.qualityProgress, activity.jpgRadio.isChecked())
+                .execute(new Integer[]{seekBar.getProgress()});
     }
 }

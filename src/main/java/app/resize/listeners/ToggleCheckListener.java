@@ -23,13 +23,13 @@ public class ToggleCheckListener implements CompoundButton.OnCheckedChangeListen
             activity.qualitySeekBar.setEnabled(false);
             activity.new PreviewSizeTask(activity.imageSizeText,
                     activity.qualityProgress, !isChecked)
-                    .execute(activity.qualitySeekBar.getProgress());
+                    .execute(new Integer[]{activity.qualitySeekBar.getProgress()});
         } else {
             activity.pngNoteText.setVisibility(View.GONE);
             activity.qualitySeekBar.setEnabled(true);
             activity.new PreviewSizeTask(activity.imageSizeText,
                     activity.qualityProgress, !isChecked)
-                    .execute(activity.qualitySeekBar.getProgress());
+                    .execute(new Integer[]{activity.qualitySeekBar.getProgress()});
         }
     }
 }
