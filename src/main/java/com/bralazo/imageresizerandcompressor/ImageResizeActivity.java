@@ -85,8 +85,8 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
     public boolean filterEnabled = false;
     public boolean resizeEnabled = false;
     /**
-     * Degrees, applied by every rotate-then-scale matrix below; ResizeTask resets it to 0 once the
-     * rotation is in the pixels.
+     * Degrees, applied by every rotate-then-scale matrix below; ResizeTask and RotateResizeTask
+     * reset it to 0 once the rotation is in the pixels.
      */
     public float rotationAngle = 0;
     public SeekBar rotateSeekBar;
@@ -211,6 +211,8 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
             // Replaces currentBitmap with a rotated copy at its own width and height; this
             // assignment runs on the background thread.
             currentBitmap = resizeBitmapKeepRotation(currentBitmap, currentBitmap.getWidth(), currentBitmap.getHeight());
+            // The rotation is now in the pixels, so the preview below must not apply it again.
+            rotationAngle = 0;
 
             if (filterEnabled) {
                 Bitmap bitmap = resizeEnabled ? resizeBitmapKeepRotation(currentBitmap, targetWidth, targetHeight) : currentBitmap;
@@ -486,8 +488,8 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
             case R.id.ivRotate:
                 // Rotation always goes through the resize path, so the target size is applied.
                 resizeEnabled = true;
-                // Successive taps give 0, 90, 180, 270, 360, then 0 again. A negative angle also
-                // restarts at 0.
+                // RotateResizeTask puts the angle back to 0 once it is in the pixels, so each tap
+                // turns the image by 90 degrees.
                 rotationAngle = (rotationAngle >= 0.0f && rotationAngle < 360.0f) ? rotationAngle + 90.0f : 0f;
                 new RotateResizeTask().execute(new Integer[0]);
                 panelToShow = null;
