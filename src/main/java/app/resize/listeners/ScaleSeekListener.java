@@ -29,6 +29,7 @@ public class ScaleSeekListener implements SeekBar.OnSeekBarChangeListener {
         // progress 15 gives 2.5.
         float v = (seekBar.getProgress()+10);
         activity.scaleFactor = v/10;
+        activity.filterEnabled = true;
         // The preview passes progress / 10 without the +10 offset as contrast, and reads
         // brightness from the other bar.
         Bitmap result = ImageResizeActivity.applyBrightnessContrast(activity.currentBitmap,
