@@ -47,6 +47,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        // The camera's file path outlives the process being killed while the camera is in front.
+        if (savedInstanceState != null) capturedPath = savedInstanceState.getString("capturedPath");
 
         galleryButton = (LinearLayout) findViewById(R.id.llSelectGalleryImage);
         cameraButton = (LinearLayout)findViewById(R.id.llCaptureCameraImage);
@@ -212,6 +214,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturedPath", capturedPath);
+    }
+
     /**
      * True means some listed permission was not granted and the list went to the request call with
      * code 1. The caller then skips its action.
@@ -246,11 +254,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
+            // A source without that column (no cursor, no row or no path) opens nothing.
             Cursor cursor = getContentResolver().query(selectedImage , filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) return;
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
+            if (picturePath == null) return;
 
             Intent resizeIntent = new Intent(MainActivity.this, ImageResizeActivity.class);
             resizeIntent.putExtra("imagePath", picturePath);

@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +50,8 @@ public class MainActivityTest {
     public static class GalleryProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            // A documents source knows no file path column.
+            MatrixCursor cursor = new MatrixCursor(uri.getAuthority().equals("docs") ? new String[]{"_display_name"} : projection);
             cursor.addRow(new Object[]{"/sdcard/DCIM/picked" + uri.getLastPathSegment() + ".jpg"});
             return cursor;
         }
@@ -102,6 +105,13 @@ public class MainActivityTest {
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(ImageResizeActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/picked7.jpg", editor.getStringExtra("imagePath"));
+
+        // A source that answers with no path, or not at all, opens nothing.
+        Robolectric.setupContentProvider(GalleryProvider.class, "docs");
+        shadow.clearNextStartedActivities();
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/document/8")));
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud/9")));
+        assertNull(shadow.getNextStartedActivity());
     }
 
     // [J2] without the permission
@@ -127,7 +137,8 @@ public class MainActivityTest {
         // FileProvider caches its roots in a static field, which outlives a test's storage folders.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = start();
+        ActivityController<MainActivity> camera = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = camera.get();
         ShadowActivity shadow = shadowOf(activity);
 
         activity.cameraButton.performClick();
@@ -154,6 +165,14 @@ public class MainActivityTest {
         assertEquals(ImageResizeActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(file.getAbsolutePath(), editor.getStringExtra("imagePath"));
         assertEquals(8, BitmapFactory.decodeFile(editor.getStringExtra("imagePath")).getWidth());
+
+        // The screen may be recreated while the camera is in front; the result still finds the file.
+        activity.cameraButton.performClick();
+        Bundle state = new Bundle();
+        camera.saveInstanceState(state);
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        recreated.onActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(activity.capturedPath, shadowOf(recreated).getNextStartedActivity().getStringExtra("imagePath"));
     }
 
     private void visitViewer() {
