@@ -31,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -398,13 +399,15 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
             Integer[] paramsArr = (Integer[]) objects;
             if (filterEnabled) {
                 currentBitmap = applyBrightnessContrast(currentBitmap, contrastValue, brightnessValue);
+                // The filter is now in the pixels, so a later preview or save must not apply it again.
+                filterEnabled = false;
             }
 
             if (resizeEnabled) {
                 currentBitmap = resizeBitmap(currentBitmap, targetWidth, targetHeight);
             }
 
-            // The result is "" when the output folder cannot be created.
+            // The result is "" when the output file cannot be written.
             return saveBitmapToFile(currentBitmap, paramsArr[0]);
         }
 
@@ -419,6 +422,10 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 progressDialog = null;
+            }
+            if (path.isEmpty()) {
+                Toast.makeText(ImageResizeActivity.this, "Your file could not be saved", Toast.LENGTH_LONG).show();
+                return;
             }
 
             new AlertDialog.Builder(ImageResizeActivity.this)
@@ -440,8 +447,8 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
     /**
      * Writes into ImageResizerAndCompressor under the external storage root. The file name joins
      * "IMG__", the dd_MM_yyyy date and the epoch milliseconds with no separator, which gives each
-     * save its own name. Extension and encoder both follow jpgRadio, so they always agree. I/O
-     * exceptions are only logged, and the absolute path is returned either way.
+     * save its own name. Extension and encoder both follow jpgRadio, so they always agree. When the
+     * file cannot be written, the exception is logged and "" is returned.
      */
     public final String saveBitmapToFile(Bitmap bitmap, int quality) {
         String extension, date, fileName;
@@ -473,8 +480,10 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
 
         return imageFile.getAbsolutePath();
@@ -539,9 +548,9 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
                     // empty or non-numeric size is ignored
                     break;
                 }
-                // Only sizes no larger than the current bitmap on either side are accepted; a
-                // larger request leaves everything unchanged.
-                if (width <= currentBitmap.getWidth() && height <= currentBitmap.getHeight()) {
+                // Only sizes above zero and no larger than the current bitmap on either side are
+                // accepted; any other request leaves everything unchanged.
+                if (width > 0 && height > 0 && width <= currentBitmap.getWidth() && height <= currentBitmap.getHeight()) {
                     targetWidth = width;
                     targetHeight = height;
 
@@ -885,6 +894,19 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
 
             jpgRadio.setChecked(isJpeg);
             pngRadio.setChecked(!isJpeg);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 2 is the capture started in loadImageFromIntent. Without EXTRA_OUTPUT the camera
+        // hands back a small bitmap in the "data" extra; with no photo and no image the editor closes.
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+            currentBitmap = (Bitmap) data.getExtras().get("data");
+            refreshSizeFields();
+        } else if (requestCode == 2 && currentBitmap == null) {
+            finish();
         }
     }
 

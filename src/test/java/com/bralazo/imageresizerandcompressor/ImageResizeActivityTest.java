@@ -7,11 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,6 +23,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -31,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +134,30 @@ public class ImageResizeActivityTest {
     }
 
     @Test
+    public void loadTakesTheCamerasPhotoWhenAskedTo() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Intent intent = new Intent(app, ImageResizeActivity.class).putExtra("isCaptureImageFromCamera", true);
+        ImageResizeActivity activity = Robolectric.buildActivity(ImageResizeActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, started.requestCode);
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
+
+        assertEquals("16x12", activity.sizeText.getText().toString());
+        assertEquals(16, activity.targetWidth);
+
+        ImageResizeActivity cancelled = Robolectric.buildActivity(ImageResizeActivity.class, intent).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
     public void loadTurnsAJpegByItsExifOrientation() throws Exception {
         File file = image("photo.jpg", Bitmap.CompressFormat.JPEG);
         ExifInterface exif = new ExifInterface(file.getPath());
@@ -184,6 +214,8 @@ public class ImageResizeActivityTest {
         resizeTo(activity, "", "10");
         resizeTo(activity, "abc", "10");
         resizeTo(activity, "41", "10");
+        resizeTo(activity, "0", "10");
+        resizeTo(activity, "-20", "10");
 
         assertSame(shown, preview(activity));
         assertEquals(20, activity.targetWidth);
@@ -313,6 +345,26 @@ public class ImageResizeActivityTest {
         assertEquals("image/png", options.outMimeType);
         assertSize(20, 10, written);
         assertColor(Color.rgb(150, 75, 30), written.getPixel(15, 4), 1);
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoAndFiltersOnce() throws Exception {
+        ImageResizeActivity activity = openPng();
+        release(activity.brightnessSeekBar, 20);
+        // A plain file where the output folder should be.
+        new File(Environment.getExternalStorageDirectory(), "ImageResizerAndCompressor").createNewFile();
+
+        activity.saveText.performClick();
+        idle();
+        activity.saveText.performClick();
+        idle();
+
+        assertEquals("Your file could not be saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertColor(Color.rgb(120, 70, 40), activity.currentBitmap.getPixel(30, 8), 1);
+        activity.testPreviewButton.performClick();
+        idle();
+        assertColor(Color.rgb(120, 70, 40), preview(activity).getPixel(30, 8), 1);
     }
 
     // [J13]
