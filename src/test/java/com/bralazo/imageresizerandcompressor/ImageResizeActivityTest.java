@@ -297,6 +297,13 @@ public class ImageResizeActivityTest {
         return new File(message.substring("Your file saved at :".length()));
     }
 
+    private static Bitmap decode(File saved, String mimeType) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap written = BitmapFactory.decodeFile(saved.getPath(), options);
+        assertEquals(mimeType, options.outMimeType);
+        return written;
+    }
+
     // [J12]
     @Test
     public void saveWritesTheFilteredResizedJpegAndOpensTheViewer() throws Exception {
@@ -311,9 +318,7 @@ public class ImageResizeActivityTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "ImageResizerAndCompressor"),
                 saved.getParentFile());
         assertTrue(saved.getName().endsWith(".jpg"));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap written = BitmapFactory.decodeFile(saved.getPath(), options);
-        assertEquals("image/jpeg", options.outMimeType);
+        Bitmap written = decode(saved, "image/jpeg");
         assertSize(20, 10, written);
         assertColor(Color.rgb(20, 20, 220), written.getPixel(2, 2), 24);
         assertColor(Color.rgb(120, 70, 40), written.getPixel(15, 4), 24);
@@ -340,9 +345,7 @@ public class ImageResizeActivityTest {
         File saved = saveAndConfirm(activity);
 
         assertTrue(saved.getName().endsWith(".png"));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap written = BitmapFactory.decodeFile(saved.getPath(), options);
-        assertEquals("image/png", options.outMimeType);
+        Bitmap written = decode(saved, "image/png");
         assertSize(20, 10, written);
         assertColor(Color.rgb(150, 75, 30), written.getPixel(15, 4), 1);
     }

@@ -217,29 +217,28 @@ public class MainActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // [J4] "rate it"
-    @Test
-    public void rateOpensTheStorePageAndEndsTheDialog() {
-        String store = "market://details?id=" + app.getPackageName();
-        onlyResolves(store);
+    /** Taps "rate it" on a device where only that page opens, and gives what was opened. */
+    private String rateWhereOnly(String page) {
+        onlyResolves(page);
         visitViewer();
         visitViewer();
 
         rateDialogOnStart().findViewById(R.id.tvRateIt).performClick();
 
-        assertEquals(store, shadowOf(app).getNextStartedActivity().getDataString());
+        return shadowOf(app).getNextStartedActivity().getDataString();
+    }
+
+    // [J4] "rate it"
+    @Test
+    public void rateOpensTheStorePageAndEndsTheDialog() {
+        String store = "market://details?id=" + app.getPackageName();
+        assertEquals(store, rateWhereOnly(store));
         assertNull(rateDialogOnStart());
     }
 
     @Test
     public void rateWithoutAStoreAppOpensTheWebPage() {
         String web = "http://play.google.com/store/apps/details?id=" + app.getPackageName();
-        onlyResolves(web);
-        visitViewer();
-        visitViewer();
-
-        rateDialogOnStart().findViewById(R.id.tvRateIt).performClick();
-
-        assertEquals(web, shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(web, rateWhereOnly(web));
     }
 }
