@@ -3,9 +3,9 @@ package app.resize.listeners;
 import android.graphics.Bitmap;
 
 /**
- * Pairs an image file path with its decoded bitmap.
+ * Pairs a decoded bitmap with the label that describes it.
  */
 public class ImageData {
-    public String path;
+    public String label;
     public Bitmap bitmap;
 }

@@ -37,13 +37,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 
-import app.resize.listeners.FilterSeekListener;
+import app.resize.listeners.BrightnessSeekListener;
+import app.resize.listeners.ContrastSeekListener;
 import app.resize.listeners.ImageData;
 import app.resize.listeners.OpenFullScreenListener;
-import app.resize.listeners.ResizeSeekListener;
+import app.resize.listeners.PngCheckListener;
+import app.resize.listeners.QualitySeekListener;
 import app.resize.listeners.RotationSeekListener;
-import app.resize.listeners.ScaleSeekListener;
-import app.resize.listeners.ToggleCheckListener;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -314,8 +314,7 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
             imageData.bitmap = compressedBitmap;
             // This is the encoded byte count in memory; no file is written.
             int size = bitmApd.length;
-            // The path field carries the display label, not a file path.
-            imageData.path = getString(R.string.image_file_size) + formatFileSize(size);
+            imageData.label = getString(R.string.image_file_size) + formatFileSize(size);
 
             return imageData;
         }
@@ -331,7 +330,7 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
             progressBar.setVisibility(View.GONE);
             previewImage.setImageBitmap(imgData.bitmap);
             sizeText.setVisibility(View.VISIBLE);
-            sizeText.setText("" + imgData.path);
+            sizeText.setText("" + imgData.label);
         }
     }
 
@@ -735,11 +734,11 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        brightnessSeekBar.setOnSeekBarChangeListener(new FilterSeekListener(ImageResizeActivity.this));
-        qualitySeekBar.setOnSeekBarChangeListener(new ResizeSeekListener(ImageResizeActivity.this));
-        contrastSeekBar.setOnSeekBarChangeListener(new ScaleSeekListener(ImageResizeActivity.this));
+        brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(ImageResizeActivity.this));
+        qualitySeekBar.setOnSeekBarChangeListener(new QualitySeekListener(ImageResizeActivity.this));
+        contrastSeekBar.setOnSeekBarChangeListener(new ContrastSeekListener(ImageResizeActivity.this));
         rotateSeekBar.setOnSeekBarChangeListener(new RotationSeekListener(ImageResizeActivity.this));
-        pngRadio.setOnCheckedChangeListener(new ToggleCheckListener(ImageResizeActivity.this));
+        pngRadio.setOnCheckedChangeListener(new PngCheckListener(ImageResizeActivity.this));
 
         // Runs last because it needs every view, the radio buttons and the menu set up above.
         loadImageFromIntent();

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 
 import com.bralazo.imageresizerandcompressor.ImageResizeActivity;
 
-public class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
+public class PngCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final ImageResizeActivity activity;
 
-    public ToggleCheckListener(ImageResizeActivity activity) {
+    public PngCheckListener(ImageResizeActivity activity) {
         this.activity = activity;
     }
 

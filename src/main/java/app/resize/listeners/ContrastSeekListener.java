@@ -5,11 +5,11 @@ import android.widget.SeekBar;
 
 import com.bralazo.imageresizerandcompressor.ImageResizeActivity;
 
-public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
+public class ContrastSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public final ImageResizeActivity activity;
 
-    public FilterSeekListener(ImageResizeActivity activity) {
+    public ContrastSeekListener(ImageResizeActivity activity) {
         this.activity = activity;
     }
 
@@ -23,17 +23,17 @@ public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     }
 
-    /**
-     * Work runs only when the drag ends, so one preview is rendered per gesture rather than one
-     * per progress tick.
-     */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        // Progress is shifted by ten before dividing, so progress 0 gives scaleFactor 1.0 and
+        // progress 15 gives 2.5.
+        float v = (seekBar.getProgress()+10);
+        activity.scaleFactor = v/10;
         activity.filterEnabled = true;
-        // Each stop starts again from currentBitmap, not the last preview. Contrast is the other
-        // bar's progress divided by ten, so 15 gives 1.5.
+        // The preview passes progress / 10 without the +10 offset as contrast, and reads
+        // brightness from the other bar.
         Bitmap result = ImageResizeActivity.applyBrightnessContrast(activity.currentBitmap,
-                activity.contrastSeekBar.getProgress()/10f, seekBar.getProgress());
+                seekBar.getProgress()/10f, activity.brightnessSeekBar.getProgress());
         if(activity.resizeEnabled) {
             result = activity.resizeBitmap(result,
                     activity.targetWidth, activity.targetHeight);

@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import com.bralazo.imageresizerandcompressor.ImageResizeActivity;
 
-public class ResizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+public class QualitySeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public final ImageResizeActivity activity;
 
-    public ResizeSeekListener(ImageResizeActivity activity) {
+    public QualitySeekListener(ImageResizeActivity activity) {
         this.activity = activity;
     }
 
