@@ -39,15 +39,14 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
 
         setContentView(R.layout.activity_full_screen_image);
 
-        imageView = (ImageView)findViewById(R.id.ivImage);
-        sizeText = (TextView)findViewById(R.id.tvSize);
-        locationText = (TextView)findViewById(R.id.tvStorageLocation);
-        resolutionText = (TextView)findViewById(R.id.tvResolution);
-        sizeText = (TextView)findViewById(R.id.tvSize);
-        fileSizeText = (TextView)findViewById(R.id.tvPhotoFileSize);
+        imageView = findViewById(R.id.ivImage);
+        sizeText = findViewById(R.id.tvSize);
+        locationText = findViewById(R.id.tvStorageLocation);
+        resolutionText = findViewById(R.id.tvResolution);
+        fileSizeText = findViewById(R.id.tvPhotoFileSize);
 
-        backButton = (ImageView)findViewById(R.id.ivBack);
-        shareButton = (ImageView) findViewById(R.id.ivShare);
+        backButton = findViewById(R.id.ivBack);
+        shareButton = findViewById(R.id.ivShare);
 
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -65,7 +64,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
         }catch (Exception e){}
 
         // -----Ads----------------
-        AdView mAdView = (AdView)findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -124,7 +123,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
         bitmapOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath(), bitmapOptions);
         int imageHeight = bitmapOptions.outHeight;
-        int imageWidth = bitmapOptions.outWidth;;
+        int imageWidth = bitmapOptions.outWidth;
 
 
         resolutionText.setText(getString(R.string.image_file_resolution) + imageWidth + "x" + imageHeight);
@@ -134,7 +133,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
 
         // Sizes use binary units with two decimals, e.g. 1,572,864 bytes shows as "1.50 Mb". A
         // missing file has length 0 and shows "0.00 Kb".
-        buffer = (float) file.length();
+        buffer = file.length();
         decimalFormat = new DecimalFormat("0.00");
 
         if(buffer < 1024 * 1024) {

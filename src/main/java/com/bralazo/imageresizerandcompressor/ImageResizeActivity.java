@@ -146,7 +146,7 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Void[]) values);
+            super.onProgressUpdate(values);
         }
 
         @Override
@@ -225,7 +225,7 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Void[]) values);
+            super.onProgressUpdate(values);
         }
 
         @Override
@@ -321,7 +321,7 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Void[]) values);
+            super.onProgressUpdate(values);
         }
 
         @Override
@@ -412,7 +412,7 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Void[]) values);
+            super.onProgressUpdate(values);
         }
 
         @Override
@@ -554,7 +554,6 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
                     targetHeight = height;
 
                     resizeEnabled = true;
-                    resizeEnabled = true;
                     new PreviewTask().execute(new Integer[0]);
                 }
                 break;
@@ -572,8 +571,8 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
                 contrastSeekBar.setProgress(10);
                 qualitySeekBar.setProgress(95);
 
-                widthInput.setText("" +( currentBitmap.getWidth()* 100/100));
-                heightInput.setText("" +( currentBitmap.getHeight()* 100/100));
+                widthInput.setText("" + currentBitmap.getWidth());
+                heightInput.setText("" + currentBitmap.getHeight());
 
                 // When the image has an EXIF rotation, ResizeTask later replaces currentBitmap,
                 // and its refreshSizeFields call overwrites these values.
@@ -673,7 +672,7 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
         previewProgress = findViewById(R.id.progressViewPreview);
         rotateSeekBar = findViewById(R.id.seekBarRotate);
         brightnessLayout = findViewById(R.id.llBrightnesLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolBar);
+        toolbar = findViewById(R.id.toolBar);
         rotateLayout = findViewById(R.id.llRotate);
         widthInput = findViewById(R.id.etWidth);
         resizeLayout = findViewById(R.id.llResizeLayout);
@@ -945,7 +944,7 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Void[]) values);
+            super.onProgressUpdate(values);
         }
 
         @Override

@@ -50,15 +50,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The camera's file path outlives the process being killed while the camera is in front.
         if (savedInstanceState != null) capturedPath = savedInstanceState.getString("capturedPath");
 
-        galleryButton = (LinearLayout) findViewById(R.id.llSelectGalleryImage);
-        cameraButton = (LinearLayout)findViewById(R.id.llCaptureCameraImage);
-        moreButton = (ImageView) findViewById(R.id.ivMore);
+        galleryButton = findViewById(R.id.llSelectGalleryImage);
+        cameraButton = findViewById(R.id.llCaptureCameraImage);
+        moreButton = findViewById(R.id.ivMore);
         cameraButton.setOnClickListener(this);
         galleryButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 
         // -----Ads----------------
-        AdView mAdView = (AdView)findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 dialog.show();
 
-                TextView rateIt = (TextView) dialog.findViewById(R.id.tvRateIt);
-                TextView remindMeLater = (TextView) dialog.findViewById(R.id.tvRemindMeLater);
-                TextView noThanks = (TextView) dialog.findViewById(R.id.tvNoThanks);
+                TextView rateIt = dialog.findViewById(R.id.tvRateIt);
+                TextView remindMeLater = dialog.findViewById(R.id.tvRemindMeLater);
+                TextView noThanks = dialog.findViewById(R.id.tvNoThanks);
 
                 rateIt.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -289,8 +289,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ".jpg",
                 storageDir
         );
-
-        image.getAbsolutePath();
         return image;
     }
 
