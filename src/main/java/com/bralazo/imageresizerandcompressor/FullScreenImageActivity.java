@@ -158,7 +158,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
             // The stream is built with the same authority string that MainActivity uses for camera
             // output.
             case R.id.ivShare:
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("image/*");
 
                 File shareImageFile = new File(imagePath);

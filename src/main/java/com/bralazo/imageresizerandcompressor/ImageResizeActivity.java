@@ -55,6 +55,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Editor for one image. currentBitmap is the working image, targetWidth/targetHeight mirror the
@@ -452,19 +454,19 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
     public final String saveBitmapToFile(Bitmap bitmap, int quality) {
         String extension, date, fileName;
 
-        java.io.File imageFile = null;
+        File imageFile = null;
 
-        java.io.File rootSd = new java.io.File(Environment.getExternalStorageDirectory() + "/ImageResizerAndCompressor");
+        File rootSd = new File(Environment.getExternalStorageDirectory() + "/ImageResizerAndCompressor");
         // mkdirs is tried only when the folder is missing. If it returns false the method returns
         // "".
         if (!rootSd.exists() && !rootSd.mkdirs()) {
             imageFile = null;
         } else {
-            date = new java.text.SimpleDateFormat("dd_MM_yyyy").format(new java.util.Date());
+            date = new SimpleDateFormat("dd_MM_yyyy").format(new Date());
             extension = jpgRadio.isChecked() ? ".jpg" : ".png";
             fileName = "IMG__" + date + System.currentTimeMillis() + extension;
 
-            imageFile = new java.io.File(rootSd.getPath() + java.io.File.separator + fileName);
+            imageFile = new File(rootSd.getPath() + File.separator + fileName);
         }
 
         if (imageFile == null) {
