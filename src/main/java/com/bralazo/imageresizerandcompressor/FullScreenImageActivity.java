@@ -129,19 +129,19 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
         resolutionText.setText(getString(R.string.image_file_resolution) + imageWidth + "x" + imageHeight);
 
         DecimalFormat decimalFormat; String finalSize ="";
-        float buffer;
+        float fileLength;
 
         // Sizes use binary units with two decimals, e.g. 1,572,864 bytes shows as "1.50 Mb". A
         // missing file has length 0 and shows "0.00 Kb".
-        buffer = file.length();
+        fileLength = file.length();
         decimalFormat = new DecimalFormat("0.00");
 
-        if(buffer < 1024 * 1024) {
-            finalSize = decimalFormat.format(buffer / 1024) + " Kb";
-        } else if( buffer < 1024 * 1024 *1024) {
-            finalSize = decimalFormat.format(buffer / (1024 * 1024)) + " Mb";
-        } else if( buffer < 1024L * 1024 * 1024 * 1024) {
-            finalSize = decimalFormat.format((buffer / (1024 * 1024 * 1024))) + " Gb";
+        if(fileLength < 1024 * 1024) {
+            finalSize = decimalFormat.format(fileLength / 1024) + " Kb";
+        } else if( fileLength < 1024 * 1024 *1024) {
+            finalSize = decimalFormat.format(fileLength / (1024 * 1024)) + " Mb";
+        } else if( fileLength < 1024L * 1024 * 1024 * 1024) {
+            finalSize = decimalFormat.format((fileLength / (1024 * 1024 * 1024))) + " Gb";
         }
         fileSizeText.setText(getString(R.string.image_file_size) + finalSize + " Approx");
 

@@ -308,15 +308,14 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // For PNG the quality value has no effect, since PNG is lossless.
             bitmap.compress(useJpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, paramsArr[0], bytes);
-            byte[] bitmApd = bytes.toByteArray();
+            byte[] encodedBytes = bytes.toByteArray();
             // decodeByteArray returns null if the bytes cannot be decoded.
-            Bitmap compressedBitmap = BitmapFactory.decodeByteArray(bitmApd, 0, bitmApd.length);
+            Bitmap compressedBitmap = BitmapFactory.decodeByteArray(encodedBytes, 0, encodedBytes.length);
 
             ImageData imageData = new ImageData();
             imageData.bitmap = compressedBitmap;
             // This is the encoded byte count in memory; no file is written.
-            int size = bitmApd.length;
-            imageData.label = getString(R.string.image_file_size) + formatFileSize(size);
+            imageData.label = getString(R.string.image_file_size) + formatFileSize(encodedBytes.length);
 
             return imageData;
         }
@@ -342,7 +341,7 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
      * locale, so the decimal mark may be a comma.
      */
     public final String formatFileSize(long fileSizeL) {
-        String extension = "";
+        String label = "";
         float unitSize = 1024f;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         float fileSize = 0.0f;
@@ -354,18 +353,18 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
         // Kb 
         if (fileSizeL < mb) {
             fileSize = (fileSizeL / unitSize);
-            extension = decimalFormat.format(fileSize) + " KB Approx";
+            label = decimalFormat.format(fileSize) + " KB Approx";
         }//Mb
         else if (fileSizeL >= mb && fileSizeL < gb) {
             fileSize = (fileSizeL / (float) mb);
-            extension = decimalFormat.format(fileSize) + " MB Approx";
+            label = decimalFormat.format(fileSize) + " MB Approx";
         }// gb
         else if (fileSizeL >= gb && fileSizeL < 1024L * gb) {
             fileSize = (fileSizeL / (float) gb);
-            extension = decimalFormat.format(fileSize) + " GB Approx";
+            label = decimalFormat.format(fileSize) + " GB Approx";
         }
 
-        return extension;
+        return label;
     }
 
     /**
@@ -875,13 +874,12 @@ public class ImageResizeActivity extends AppCompatActivity implements View.OnCli
             if (exif != null) {
                 int orientation = exif.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                float tmpRotationAngle = 0;
+                rotationAngle = 0;
                 // Only the three plain rotations map to an angle; every other orientation value
                 // gives 0.
-                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) tmpRotationAngle = 90;
-                else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) tmpRotationAngle = 180;
-                else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) tmpRotationAngle = 270;
-                rotationAngle = tmpRotationAngle;
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;
+                else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) rotationAngle = 180;
+                else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) rotationAngle = 270;
 
                 // Runs even at angle 0. The targets were just set to the bitmap's own size, so sx
                 // = sy = 1 and only the rotation changes anything: a 4000x3000 image at 90 degrees
