@@ -42,7 +42,6 @@ public class FullScreenImageActivityTest {
                         .putExtra("imagePath", path)).setup().get();
     }
 
-    // [J15]
     @Test
     public void showsSizePathResolutionAndFileSizeAndCountsTheVisit() throws Exception {
         File file = savedImage();
@@ -68,7 +67,6 @@ public class FullScreenImageActivityTest {
         assertEquals("File size: 0.00 Kb Approx", activity.fileSizeText.getText().toString());
     }
 
-    // [J16]
     @Test
     public void shareSendsTheFilesContentUri() throws Exception {
         // FileProvider caches its roots in a static field, which outlives a test's storage folders.
@@ -88,7 +86,6 @@ public class FullScreenImageActivityTest {
         assertEquals("content", stream.getScheme());
     }
 
-    // [J17]
     @Test
     public void backClosesTheViewer() {
         FullScreenImageActivity activity = view("/nowhere/missing.jpg");

@@ -118,7 +118,6 @@ public class ImageResizeActivityTest {
         assertEquals(width + "x" + height, bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
-    // [J5]
     @Test
     public void loadFillsTheSizesAndTheFormat() throws Exception {
         ImageResizeActivity activity = openPng();
@@ -175,7 +174,6 @@ public class ImageResizeActivityTest {
         assertEquals(0, activity.rotationAngle, 0);
     }
 
-    // [J6]
     @Test
     public void eachRotateTapTurnsTheImageAQuarterTurn() throws Exception {
         ImageResizeActivity activity = openPng();
@@ -200,7 +198,6 @@ public class ImageResizeActivityTest {
         assertColor(CORNER, preview(activity).getPixel(39, 15), 0);
     }
 
-    // [J7]
     @Test
     public void testPreviewShowsTheTypedSizeAndIgnoresBadInput() throws Exception {
         ImageResizeActivity activity = openPng();
@@ -222,7 +219,6 @@ public class ImageResizeActivityTest {
         assertEquals(10, activity.targetHeight);
     }
 
-    // [J8]
     @Test
     public void percentMenuSetsTheInputsAndPreviewsThatSize() throws Exception {
         ImageResizeActivity activity = openPng();
@@ -236,7 +232,6 @@ public class ImageResizeActivityTest {
         assertSize(32, 16, preview(activity));
     }
 
-    // [J9]
     @Test
     public void brightnessThenContrastFilterThePreview() throws Exception {
         ImageResizeActivity activity = openPng();
@@ -254,7 +249,6 @@ public class ImageResizeActivityTest {
         assertColor(Color.rgb(20, 20, 255), preview(activity).getPixel(0, 0), 1);
     }
 
-    // [J10]
     @Test
     public void rotationBarTurnsThePreviewView() throws Exception {
         ImageResizeActivity activity = openPng();
@@ -264,7 +258,6 @@ public class ImageResizeActivityTest {
         assertEquals(90f, activity.previewImage.getRotation(), 0);
     }
 
-    // [J11]
     @Test
     public void qualityAndFormatChangeTheSizeEstimate() throws Exception {
         ImageResizeActivity activity = open(image("photo.jpg", Bitmap.CompressFormat.JPEG));
@@ -304,7 +297,6 @@ public class ImageResizeActivityTest {
         return written;
     }
 
-    // [J12]
     @Test
     public void saveWritesTheFilteredResizedJpegAndOpensTheViewer() throws Exception {
         ImageResizeActivity activity = openPng();
@@ -370,7 +362,6 @@ public class ImageResizeActivityTest {
         assertColor(Color.rgb(120, 70, 40), preview(activity).getPixel(30, 8), 1);
     }
 
-    // [J13]
     @Test
     public void restoreBringsBackTheOriginal() throws Exception {
         ImageResizeActivity activity = openPng();
@@ -400,7 +391,6 @@ public class ImageResizeActivityTest {
         assertFalse(activity.resizeEnabled);
     }
 
-    // [J14]
     @Test
     public void aTouchHidesTheKeyboardAndBackClosesTheEditor() throws Exception {
         ImageResizeActivity activity = openPng();

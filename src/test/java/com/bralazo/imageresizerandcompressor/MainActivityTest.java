@@ -72,7 +72,6 @@ public class MainActivityTest {
         return started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    // [J1]
     @Test
     public void startShowsGalleryAndCameraButtons() {
         MainActivity activity = start();
@@ -83,7 +82,6 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
     }
 
-    // [J2]
     @Test
     public void galleryPicksAnImageAndOpensTheEditorOnItsPath() {
         Robolectric.setupContentProvider(GalleryProvider.class, "media");
@@ -114,7 +112,6 @@ public class MainActivityTest {
         assertNull(shadow.getNextStartedActivity());
     }
 
-    // [J2] without the permission
     @Test
     public void galleryWithoutPermissionAsksForItAndOpensNothing() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -131,7 +128,6 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // [J3]
     @Test
     public void cameraWritesIntoAnEmptyPictureFileAndOpensTheEditorOnIt() throws Exception {
         // FileProvider caches its roots in a static field, which outlives a test's storage folders.
@@ -198,7 +194,6 @@ public class MainActivityTest {
         shadowOf(this.app).checkActivities(true);
     }
 
-    // [J4]
     @Test
     public void rateDialogShowsAfterTwoViewerVisitsUntilDeclined() {
         assertNull(rateDialogOnStart());
@@ -228,7 +223,6 @@ public class MainActivityTest {
         return shadowOf(app).getNextStartedActivity().getDataString();
     }
 
-    // [J4] "rate it"
     @Test
     public void rateOpensTheStorePageAndEndsTheDialog() {
         String store = "market://details?id=" + app.getPackageName();
